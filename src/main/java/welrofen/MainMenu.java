@@ -124,8 +124,8 @@ public class MainMenu
   }
 
   public void paint(Graphics g) {
-    // All drawing goes to the off-screen buffer, so paint only needs to flush it.
-    flushGraphics();
+    // All drawing goes to the off-screen buffer, so paint only needs to draw it.
+    super.paint(g);
   }
 
   private void paintback() {
