@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.media.Manager;
 
 /**
  * The game screen: a board of tile pairs to clear against the clock. Two tiles of one kind vanish
@@ -48,6 +49,10 @@ public class GameScreen
   // selX is 0 while no tile is picked.
   private int selX = 0;
   private int selY = 0;
+  // The pair that the hint frames, as {x1, y1, x2, y2}, or null.
+  int[] hint;
+  // 0 is silent; a vanishing pair plays a tone at volume SoundLevel * 25.
+  int SoundLevel = 2;
 
   public GameScreen(WelroFen midlet, MainMenu menu, int level) {
     super(false);
@@ -102,6 +107,22 @@ public class GameScreen
       }
     }
     selX = 0;
+    hint = null;
+  }
+
+  /**
+   * A pair that can be joined now, as {x1, y1, x2, y2}, or null where there is none.
+   */
+  private int[] findPair() {
+    for (int n = 0; n < cols * rows; n++) {
+      for (int m = n + 1; m < cols * rows; m++) {
+        int[] pair = {n % cols + 1, n / cols + 1, m % cols + 1, m / cols + 1};
+        if (canJoin(pair[0], pair[1], pair[2], pair[3])) {
+          return pair;
+        }
+      }
+    }
+    return null;
   }
 
   /**
@@ -148,13 +169,22 @@ public class GameScreen
    * otherwise it becomes the picked tile.
    */
   void pick(int x, int y) {
-    if (board[x][y] == 0) {
+    if (Paused || board[x][y] == 0) {
       return;
     }
     if (selX != 0 && canJoin(selX, selY, x, y)) {
       board[selX][selY] = 0;
       board[x][y] = 0;
       selX = 0;
+      hint = null;
+      if (SoundLevel > 0) {
+        try {
+          Manager.playTone(72, 100, SoundLevel * 25);
+        }
+        catch (Exception e) {
+          e.printStackTrace();
+        }
+      }
       if (empty(1, 1, cols, rows)) {
         stopTimer();
         gamewin = new GameWin(this, Level);
@@ -186,22 +216,52 @@ public class GameScreen
       case Canvas.FIRE:
         pick(cursorX, cursorY);
         break;
+      case Canvas.GAME_A:
+        if (!Paused) {
+          hint = findPair();
+        }
+        break;
+      case Canvas.GAME_B:
+        if (!Paused) {
+          shuffle();
+        }
+        break;
+      case Canvas.GAME_C:
+        Paused = !Paused;
+        break;
+      case Canvas.GAME_D:
+        SoundLevel = (SoundLevel + 1) % 5;
+        break;
     }
     repaint();
   }
 
   /**
-   * A tap on a tile picks it.
+   * A tap on a tile picks it. The status row's last four cells hold the icons of the tools that
+   * GAME_A to GAME_D work: hint, shuffle, pause and sound.
    */
   protected void pointerPressed(int x, int y) {
     if (y < rows * VSize) {
       pick(x / HSize + 1, y / VSize + 1);
+    }
+    else if (x >= getWidth() - 4 * HSize) {
+      keyPressed(getKeyCode(Canvas.GAME_A + (x - getWidth() + 4 * HSize) / HSize));
     }
   }
 
   public void paint(Graphics g) {
     g.setColor(0);
     g.fillRect(0, 0, getWidth(), getHeight());
+    Image[] tools = {HintImage, ShuffleImage, PauseImage, SoundImages[SoundLevel]};
+    for (int i = 0; i < 4; i++) {
+      g.drawImage(tools[i], getWidth() - (4 - i) * HSize + 3, rows * VSize + 3, Graphics.TOP | Graphics.LEFT);
+    }
+    g.setColor(0xffffff);
+    g.drawString("Time " + TimeLeft, 2, rows * VSize + 4, Graphics.TOP | Graphics.LEFT);
+    if (Paused) {
+      g.drawImage(PauseImage, getWidth() / 2, getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+      return;
+    }
     for (int x = 1; x <= cols; x++) {
       for (int y = 1; y <= rows; y++) {
         if (board[x][y] != 0) {
@@ -211,13 +271,16 @@ public class GameScreen
         }
       }
     }
+    if (hint != null) {
+      frame(g, hint[0], hint[1], 0x00ff00);
+      frame(g, hint[2], hint[3], 0x00ff00);
+    }
     if (selX != 0) {
       frame(g, selX, selY, 0xff0000);
     }
     // The cursor is drawn inside the tile's frame, so that it shows on a framed tile too.
     g.setColor(0xffffff);
     g.drawRect((cursorX - 1) * HSize + 1, (cursorY - 1) * VSize + 1, HSize - 3, VSize - 3);
-    g.drawString("Time " + TimeLeft, 2, rows * VSize + 4, Graphics.TOP | Graphics.LEFT);
   }
 
   private void frame(Graphics g, int x, int y, int colour) {

@@ -1,8 +1,10 @@
 package welrofen;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -60,6 +62,17 @@ public class WelroFenTest {
     return game;
   }
 
+  /** How many cells hold each board value, 0 (empty) included. */
+  private static int[] counts(GameScreen game) {
+    int[] counts = new int[game.SeedCount + 1];
+    for (int x = 1; x <= game.cols; x++) {
+      for (int y = 1; y <= game.rows; y++) {
+        counts[game.board[x][y]]++;
+      }
+    }
+    return counts;
+  }
+
   @Test
   public void menuKeysWrapAroundAndFireStartsThatLevelWithEveryKindInPairs() throws Exception {
     menu.keyPressed(key(Canvas.UP));
@@ -68,12 +81,7 @@ public class WelroFenTest {
     assertEquals(16, game.SeedCount);
     assertEquals(8, game.cols);
     assertEquals(7, game.rows);
-    int[] counts = new int[game.SeedCount + 1];
-    for (int x = 1; x <= game.cols; x++) {
-      for (int y = 1; y <= game.rows; y++) {
-        counts[game.board[x][y]]++;
-      }
-    }
+    int[] counts = counts(game);
     assertEquals(0, counts[0]);
     for (int k = 1; k <= game.SeedCount; k++) {
       assertTrue(counts[k] > 0 && counts[k] % 2 == 0);
@@ -174,5 +182,79 @@ public class WelroFenTest {
     board[5][1] = 1;
     board[7][1] = 1;
     assertTrue(game.canJoin(5, 1, 7, 1));
+  }
+
+  @Test
+  public void hintFramesAPairThatCanBeJoinedAndNothingWhenNoneCan() throws Exception {
+    GameScreen game = emptyBoard();
+    game.board[1][1] = 1;
+    game.board[2][2] = 2;
+    game.board[4][4] = 1;
+    game.keyPressed(key(Canvas.GAME_A));
+    assertArrayEquals(new int[] {1, 1, 4, 4}, game.hint);
+    game.board[4][4] = 3;
+    game.keyPressed(key(Canvas.GAME_A));
+    assertNull(game.hint);
+  }
+
+  @Test
+  public void shuffleKeepsEveryKindsCountAndTheEmptyCells() throws Exception {
+    menu.keyPressed(key(Canvas.FIRE));
+    GameScreen game = shown(GameScreen.class);
+    game.board[3][3] = 0;
+    game.board[5][6] = 0;
+    int[] counts = counts(game);
+    game.keyPressed(key(Canvas.GAME_B));
+    assertArrayEquals(counts, counts(game));
+    assertEquals(0, game.board[3][3] + game.board[5][6]);
+  }
+
+  @Test
+  public void pauseStopsTheClockAndPicksAndASecondPauseResumes() throws Exception {
+    GameScreen game = emptyBoard();
+    game.board[1][1] = 1;
+    game.board[2][1] = 1;
+    game.board[5][5] = 2;
+    game.keyPressed(key(Canvas.GAME_C));
+    int time = game.TimeLeft;
+    new TimerTask(game).run();
+    game.pointerPressed(5, 5);
+    game.pointerPressed(27, 5);
+    assertEquals(time, game.TimeLeft);
+    assertEquals(1, game.board[2][1]);
+    game.keyPressed(key(Canvas.GAME_C));
+    new TimerTask(game).run();
+    game.pointerPressed(5, 5);
+    game.pointerPressed(27, 5);
+    assertTrue(game.TimeLeft < time);
+    assertEquals(0, game.board[2][1]);
+  }
+
+  @Test
+  public void theSoundKeyStepsAndWrapsTheLevel() throws Exception {
+    menu.keyPressed(key(Canvas.FIRE));
+    GameScreen game = shown(GameScreen.class);
+    int[] levels = {3, 4, 0, 1};
+    for (int level : levels) {
+      game.keyPressed(key(Canvas.GAME_D));
+      assertEquals(level, game.SoundLevel);
+    }
+  }
+
+  @Test
+  public void aTapOnEachIconWorksItsTool() throws Exception {
+    GameScreen game = emptyBoard();
+    game.board[1][1] = 1;
+    game.board[3][3] = 1;
+    int row = game.rows * game.VSize + 5;
+    int hint = game.getWidth() - 4 * game.HSize + 5;
+    game.pointerPressed(hint, row);
+    assertArrayEquals(new int[] {1, 1, 3, 3}, game.hint);
+    game.pointerPressed(hint + game.HSize, row);
+    assertNull(game.hint);
+    game.pointerPressed(hint + 2 * game.HSize, row);
+    assertTrue(game.Paused);
+    game.pointerPressed(hint + 3 * game.HSize, row);
+    assertEquals(3, game.SoundLevel);
   }
 }
