@@ -15,7 +15,7 @@ import javax.microedition.media.Manager;
  * along the empty ring around the board.
  */
 public class GameScreen
-    extends GameCanvas {
+    extends GameCanvas implements Runnable {
   public int SeedCount;
   public int HSize = 22;
   public int VSize = 22;
@@ -28,6 +28,7 @@ public class GameScreen
   public boolean Paused = false;
 
   private static final int GAME_SECONDS = 300;
+  private static final int MILLIS_PER_TICK = 100;
 
   private WelroFen welrofen;
   private MainMenu mainmenu;
@@ -35,6 +36,8 @@ public class GameScreen
   private int Level;
   private Timer timer;
   private Random random = new Random();
+  // Runs the sparks' animation while sparks remain.
+  private Thread animator;
 
   /**
    * board[x][y] holds a tile's kind + 1, or 0 where the cell is empty. The tiles lie at x 1 to cols
@@ -53,6 +56,8 @@ public class GameScreen
   int[] hint;
   // 0 is silent; a vanishing pair plays a tone at volume SoundLevel * 25.
   int SoundLevel = 2;
+  // The sparks of vanished pairs, linked behind this plain list head.
+  ListItem sparks = new ListItem();
 
   public GameScreen(WelroFen midlet, MainMenu menu, int level) {
     super(false);
@@ -173,6 +178,8 @@ public class GameScreen
       return;
     }
     if (selX != 0 && canJoin(selX, selY, x, y)) {
+      burst(selX, selY);
+      burst(x, y);
       board[selX][selY] = 0;
       board[x][y] = 0;
       selX = 0;
@@ -187,6 +194,7 @@ public class GameScreen
       }
       if (empty(1, 1, cols, rows)) {
         stopTimer();
+        stopSparks();
         gamewin = new GameWin(this, Level);
         Display.getDisplay(welrofen).setCurrent(gamewin);
         gamewin.start();
@@ -249,6 +257,68 @@ public class GameScreen
     }
   }
 
+  /**
+   * Starts a burst of sparks from the centre of the cell (x, y), and the animation if it is not
+   * running.
+   */
+  private synchronized void burst(int x, int y) {
+    for (int i = 0; i < 12; i++) {
+      Spark spark = new Spark(((x - 1) * HSize + HSize / 2) << 8, ((y - 1) * VSize + VSize / 2) << 8,
+                              random.nextInt(1024) - 512, random.nextInt(1024) - 512,
+                              random.nextInt(0x1000000) | 0x808080, 10 + random.nextInt(10));
+      spark.prev = sparks;
+      spark.next = sparks.next;
+      if (sparks.next != null) {
+        sparks.next.prev = spark;
+      }
+      sparks.next = spark;
+    }
+    if (animator == null) {
+      animator = new Thread(this);
+      animator.start();
+    }
+  }
+
+  /**
+   * Ticks every spark. Returns false, and the animation ends, once no spark is left or once
+   * another thread is the animator.
+   */
+  private synchronized boolean tickSparks(Thread thread) {
+    if (thread != animator) {
+      return false;
+    }
+    for (ListItem spark = sparks.next; spark != null; ) {
+      // A spark whose ticks run out removes itself, so next is taken first.
+      ListItem next = spark.next;
+      ((Spark) spark).tick();
+      spark = next;
+    }
+    if (sparks.next == null) {
+      animator = null;
+    }
+    return animator != null;
+  }
+
+  private synchronized void stopSparks() {
+    animator = null;
+  }
+
+  /**
+   * The sparks' animation: a tick every MILLIS_PER_TICK, each drawn, until it ends.
+   */
+  public void run() {
+    Thread currentThread = Thread.currentThread();
+    try {
+      do {
+        repaint();
+        Thread.sleep(MILLIS_PER_TICK);
+      }
+      while (tickSparks(currentThread));
+      repaint();
+    }
+    catch (InterruptedException e) {}
+  }
+
   public void paint(Graphics g) {
     g.setColor(0);
     g.fillRect(0, 0, getWidth(), getHeight());
@@ -281,6 +351,11 @@ public class GameScreen
     // The cursor is drawn inside the tile's frame, so that it shows on a framed tile too.
     g.setColor(0xffffff);
     g.drawRect((cursorX - 1) * HSize + 1, (cursorY - 1) * VSize + 1, HSize - 3, VSize - 3);
+    synchronized (this) {
+      for (ListItem spark = sparks.next; spark != null; spark = spark.next) {
+        ((Spark) spark).draw(g);
+      }
+    }
   }
 
   private void frame(Graphics g, int x, int y, int colour) {
@@ -313,6 +388,7 @@ public class GameScreen
 
   public void goMain() {
     stopTimer();
+    stopSparks();
     if (gamewin != null) {
       gamewin.stop();
     }

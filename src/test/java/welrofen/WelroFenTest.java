@@ -53,13 +53,24 @@ public class WelroFenTest {
     return game;
   }
 
-  /** Starts the Easy level with an empty board. */
-  private GameScreen emptyBoard() throws InterruptedException {
+  /**
+   * Starts the Easy level with a board that holds only a pair of kind 0 at (1, 1) and (2, 1), and a
+   * lone tile of kind 1 at (5, 5).
+   */
+  private GameScreen onePair() throws InterruptedException {
     GameScreen game = fullBoard();
     for (int x = 1; x <= game.cols; x++) {
       java.util.Arrays.fill(game.board[x], 0);
     }
+    game.board[1][1] = 1;
+    game.board[2][1] = 1;
+    game.board[5][5] = 2;
     return game;
+  }
+
+  private static void tapPair(GameScreen game) {
+    game.pointerPressed(5, 5);
+    game.pointerPressed(27, 5);
   }
 
   /** How many cells hold each board value, 0 (empty) included. */
@@ -104,10 +115,7 @@ public class WelroFenTest {
 
   @Test
   public void joiningAPairRemovesItAndAPickThatCannotJoinDoesNot() throws Exception {
-    GameScreen game = emptyBoard();
-    game.board[1][1] = 1;
-    game.board[2][1] = 1;
-    game.board[5][5] = 2;
+    GameScreen game = onePair();
     game.board[6][6] = 3;
     game.pointerPressed(4 * 22 + 5, 4 * 22 + 5);
     game.pointerPressed(5 * 22 + 5, 5 * 22 + 5);
@@ -123,11 +131,9 @@ public class WelroFenTest {
 
   @Test
   public void theLastPairShowsGameWinWhoseFireBringsBackTheMenu() throws Exception {
-    GameScreen game = emptyBoard();
-    game.board[1][1] = 1;
-    game.board[8][7] = 1;
-    game.pointerPressed(5, 5);
-    game.pointerPressed(7 * 22 + 5, 6 * 22 + 5);
+    GameScreen game = onePair();
+    game.board[5][5] = 0;
+    tapPair(game);
     shown(GameWin.class).keyPressed(key(Canvas.FIRE));
     assertSame(menu, shown(MainMenu.class));
   }
@@ -186,13 +192,10 @@ public class WelroFenTest {
 
   @Test
   public void hintFramesAPairThatCanBeJoinedAndNothingWhenNoneCan() throws Exception {
-    GameScreen game = emptyBoard();
-    game.board[1][1] = 1;
-    game.board[2][2] = 2;
-    game.board[4][4] = 1;
+    GameScreen game = onePair();
     game.keyPressed(key(Canvas.GAME_A));
-    assertArrayEquals(new int[] {1, 1, 4, 4}, game.hint);
-    game.board[4][4] = 3;
+    assertArrayEquals(new int[] {1, 1, 2, 1}, game.hint);
+    game.board[2][1] = 3;
     game.keyPressed(key(Canvas.GAME_A));
     assertNull(game.hint);
   }
@@ -211,21 +214,16 @@ public class WelroFenTest {
 
   @Test
   public void pauseStopsTheClockAndPicksAndASecondPauseResumes() throws Exception {
-    GameScreen game = emptyBoard();
-    game.board[1][1] = 1;
-    game.board[2][1] = 1;
-    game.board[5][5] = 2;
+    GameScreen game = onePair();
     game.keyPressed(key(Canvas.GAME_C));
     int time = game.TimeLeft;
     new TimerTask(game).run();
-    game.pointerPressed(5, 5);
-    game.pointerPressed(27, 5);
+    tapPair(game);
     assertEquals(time, game.TimeLeft);
     assertEquals(1, game.board[2][1]);
     game.keyPressed(key(Canvas.GAME_C));
     new TimerTask(game).run();
-    game.pointerPressed(5, 5);
-    game.pointerPressed(27, 5);
+    tapPair(game);
     assertTrue(game.TimeLeft < time);
     assertEquals(0, game.board[2][1]);
   }
@@ -243,18 +241,27 @@ public class WelroFenTest {
 
   @Test
   public void aTapOnEachIconWorksItsTool() throws Exception {
-    GameScreen game = emptyBoard();
-    game.board[1][1] = 1;
-    game.board[3][3] = 1;
+    GameScreen game = onePair();
     int row = game.rows * game.VSize + 5;
     int hint = game.getWidth() - 4 * game.HSize + 5;
     game.pointerPressed(hint, row);
-    assertArrayEquals(new int[] {1, 1, 3, 3}, game.hint);
+    assertArrayEquals(new int[] {1, 1, 2, 1}, game.hint);
     game.pointerPressed(hint + game.HSize, row);
     assertNull(game.hint);
     game.pointerPressed(hint + 2 * game.HSize, row);
     assertTrue(game.Paused);
     game.pointerPressed(hint + 3 * game.HSize, row);
     assertEquals(3, game.SoundLevel);
+  }
+
+  @Test
+  public void joiningAPairStartsSparksThatTickingRunsOut() throws Exception {
+    GameScreen game = onePair();
+    tapPair(game);
+    assertTrue(game.sparks.next instanceof Spark);
+    for (int i = 0; i < 50 && game.sparks.next != null; i++) {
+      Thread.sleep(100);
+    }
+    assertNull(game.sparks.next);
   }
 }
