@@ -78,6 +78,7 @@ public class GameScreen
     cols = getWidth() / HSize;
     rows = getHeight() / VSize - 1;
     board = new int[cols + 2][rows + 2];
+    // The kinds are dealt two tiles at a time, then laid out at random.
     for (int n = 0; n < cols * rows / 2 * 2; n++) {
       board[n % cols + 1][n / cols + 1] = n / 2 % SeedCount + 1;
     }
@@ -324,7 +325,8 @@ public class GameScreen
     g.fillRect(0, 0, getWidth(), getHeight());
     Image[] tools = {HintImage, ShuffleImage, PauseImage, SoundImages[SoundLevel]};
     for (int i = 0; i < 4; i++) {
-      g.drawImage(tools[i], getWidth() - (4 - i) * HSize + 3, rows * VSize + 3, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(tools[i], getWidth() - (4 - i) * HSize + 3, rows * VSize + 3,
+                  Graphics.TOP | Graphics.LEFT);
     }
     g.setColor(0xffffff);
     g.drawString("Time " + TimeLeft, 2, rows * VSize + 4, Graphics.TOP | Graphics.LEFT);
