@@ -52,10 +52,9 @@ public class MainMenu
 
   protected void pointerPressed(int x, int y) {
 
-    // tp and tp2 are the left and right edges of the centred middle label. With width 176 they are
-    // 54 and 121.
-    int tp = (ScreenWidth - imagesizes[1][0]) / 2;
-    int tp2 = (ScreenWidth + imagesizes[1][0]) / 2;
+    // The edges of the centred middle label. With width 176 they are 54 and 121.
+    int middleLeft = (ScreenWidth - imagesizes[1][0]) / 2;
+    int middleRight = (ScreenWidth + imagesizes[1][0]) / 2;
     int ns =  -1;
     // The quit corner is tested first, so it takes priority over any level box.
     if (x > ScreenWidth - 10 && y > ScreenHeight - 10) {
@@ -64,16 +63,16 @@ public class MainMenu
     }
     // Hit boxes match the selection frames drawn in paintselect. With width 176, the first box
     // spans x 5 to 47.
-    if (x > tp - imagesizes[0][0] - 13 && y > ScreenHeight - 58 && x < tp - imagesizes[0][0] - 13 + imagesizes[0][0] + 6 &&
+    if (x > middleLeft - imagesizes[0][0] - 13 && y > ScreenHeight - 58 && x < middleLeft - imagesizes[0][0] - 13 + imagesizes[0][0] + 6 &&
         y < ScreenHeight - 58 + imagesizes[0][1] + 5) {
       ns = 0;
     }
-    if (x > tp - 3 && y > ScreenHeight - 58 && x < tp - 3 + imagesizes[1][0] + 6 &&
+    if (x > middleLeft - 3 && y > ScreenHeight - 58 && x < middleLeft - 3 + imagesizes[1][0] + 6 &&
         y < ScreenHeight - 58 + imagesizes[1][1] + 5) {
       ns = 1;
     }
 
-    if (x > tp2 + 7 && y > ScreenHeight - 58 && x < tp2 + 7 + imagesizes[2][0] + 6 &&
+    if (x > middleRight + 7 && y > ScreenHeight - 58 && x < middleRight + 7 + imagesizes[2][0] + 6 &&
         y < ScreenHeight - 58 + imagesizes[2][1] + 5) {
       ns = 2;
     }
@@ -142,22 +141,22 @@ public class MainMenu
       Image img1 = Image.createImage(img, 0, 15, imagesizes[1][0], imagesizes[1][1], Sprite.TRANS_NONE);
       Image img2 = Image.createImage(img, 0, 30, imagesizes[2][0], imagesizes[2][1], Sprite.TRANS_NONE);
 
-      int tp = (ScreenWidth - imagesizes[1][0]) / 2;
-      int tp2 = (ScreenWidth + imagesizes[1][0]) / 2;
-      g.drawImage(img0, tp - imagesizes[0][0] - 10, ScreenHeight - 55,
+      int middleLeft = (ScreenWidth - imagesizes[1][0]) / 2;
+      int middleRight = (ScreenWidth + imagesizes[1][0]) / 2;
+      g.drawImage(img0, middleLeft - imagesizes[0][0] - 10, ScreenHeight - 55,
                   Graphics.TOP | Graphics.LEFT);
       g.setColor(0, 255, 0);
-      g.drawRect(tp - imagesizes[0][0] - 11, ScreenHeight - 56, imagesizes[0][0] + 2, imagesizes[0][1] + 1);
+      g.drawRect(middleLeft - imagesizes[0][0] - 11, ScreenHeight - 56, imagesizes[0][0] + 2, imagesizes[0][1] + 1);
 
-      g.drawImage(img1, tp, ScreenHeight - 55, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(img1, middleLeft, ScreenHeight - 55, Graphics.TOP | Graphics.LEFT);
 
       g.setColor(255, 255, 0);
-      g.drawRect(tp - 1, ScreenHeight - 56, imagesizes[1][0] + 2, imagesizes[1][1] + 1);
+      g.drawRect(middleLeft - 1, ScreenHeight - 56, imagesizes[1][0] + 2, imagesizes[1][1] + 1);
 
-      g.drawImage(img2, tp2 + 10, ScreenHeight - 55, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(img2, middleRight + 10, ScreenHeight - 55, Graphics.TOP | Graphics.LEFT);
 
       g.setColor(255, 0, 0);
-      g.drawRect(tp2 + 9, ScreenHeight - 56, imagesizes[2][0] + 2, imagesizes[2][1] + 1);
+      g.drawRect(middleRight + 9, ScreenHeight - 56, imagesizes[2][0] + 2, imagesizes[2][1] + 1);
       img = null;
       img0 = null;
       img1 = null;
@@ -183,8 +182,8 @@ public class MainMenu
   private void paintselect() {
     Graphics g = this.getGraphics();
 
-    int tp = (ScreenWidth - imagesizes[1][0]) / 2;
-    int tp2 = (ScreenWidth + imagesizes[1][0]) / 2;
+    int middleLeft = (ScreenWidth - imagesizes[1][0]) / 2;
+    int middleRight = (ScreenWidth + imagesizes[1][0]) / 2;
 
     if (selected != 0) {
       g.setColor(0, 0, 0);
@@ -194,7 +193,7 @@ public class MainMenu
     }
     // Drawing the frame in black erases a previous highlight on a level that is no longer
     // selected.
-    g.drawRect(tp - imagesizes[0][0] - 13, ScreenHeight - 58, imagesizes[0][0] + 6, imagesizes[0][1] + 5);
+    g.drawRect(middleLeft - imagesizes[0][0] - 13, ScreenHeight - 58, imagesizes[0][0] + 6, imagesizes[0][1] + 5);
 
     if (selected != 1) {
       g.setColor(0, 0, 0);
@@ -202,7 +201,7 @@ public class MainMenu
     else {
       g.setColor(255, 255, 0);
     }
-    g.drawRect(tp - 3, ScreenHeight - 58, imagesizes[1][0] + 6, imagesizes[1][1] + 5);
+    g.drawRect(middleLeft - 3, ScreenHeight - 58, imagesizes[1][0] + 6, imagesizes[1][1] + 5);
 
     if (selected != 2) {
       g.setColor(0, 0, 0);
@@ -210,7 +209,7 @@ public class MainMenu
     else {
       g.setColor(255, 0, 0);
     }
-    g.drawRect(tp2 + 7, ScreenHeight - 58, imagesizes[2][0] + 6, imagesizes[2][1] + 5);
+    g.drawRect(middleRight + 7, ScreenHeight - 58, imagesizes[2][0] + 6, imagesizes[2][1] + 5);
   }
 
   private void gamestart() {
