@@ -70,7 +70,7 @@ public class WelroFenTest {
 
   private static void tapPair(GameScreen game) {
     game.pointerPressed(5, 5);
-    game.pointerPressed(27, 5);
+    game.pointerPressed(game.HSize + 5, 5);
   }
 
   /** How many cells hold each board value, 0 (empty) included. */
@@ -117,8 +117,8 @@ public class WelroFenTest {
   public void joiningAPairRemovesItAndAPickThatCannotJoinDoesNot() throws Exception {
     GameScreen game = onePair();
     game.board[6][6] = 3;
-    game.pointerPressed(4 * 22 + 5, 4 * 22 + 5);
-    game.pointerPressed(5 * 22 + 5, 5 * 22 + 5);
+    game.pointerPressed(4 * game.HSize + 5, 4 * game.VSize + 5);
+    game.pointerPressed(5 * game.HSize + 5, 5 * game.VSize + 5);
     assertEquals(2, game.board[5][5]);
     assertEquals(3, game.board[6][6]);
     game.keyPressed(key(Canvas.FIRE));
