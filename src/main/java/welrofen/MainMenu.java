@@ -55,7 +55,7 @@ public class MainMenu
     // The edges of the centred middle label. With width 176 they are 54 and 121.
     int middleLeft = (ScreenWidth - imagesizes[1][0]) / 2;
     int middleRight = (ScreenWidth + imagesizes[1][0]) / 2;
-    int ns =  -1;
+    int tapped = -1;
     // The quit corner is tested first, so it takes priority over any level box.
     if (x > ScreenWidth - 10 && y > ScreenHeight - 10) {
       WelroFen.quitApp();
@@ -65,24 +65,24 @@ public class MainMenu
     // spans x 5 to 47.
     if (x > middleLeft - imagesizes[0][0] - 13 && y > ScreenHeight - 58 && x < middleLeft - imagesizes[0][0] - 13 + imagesizes[0][0] + 6 &&
         y < ScreenHeight - 58 + imagesizes[0][1] + 5) {
-      ns = 0;
+      tapped = 0;
     }
     if (x > middleLeft - 3 && y > ScreenHeight - 58 && x < middleLeft - 3 + imagesizes[1][0] + 6 &&
         y < ScreenHeight - 58 + imagesizes[1][1] + 5) {
-      ns = 1;
+      tapped = 1;
     }
 
     if (x > middleRight + 7 && y > ScreenHeight - 58 && x < middleRight + 7 + imagesizes[2][0] + 6 &&
         y < ScreenHeight - 58 + imagesizes[2][1] + 5) {
-      ns = 2;
+      tapped = 2;
     }
-    if (ns < 0) {
+    if (tapped < 0) {
       return;
     }
 
     // The first tap on a level selects it. A second tap on the same level starts the game.
-    if (ns != selected) {
-      selected = ns;
+    if (tapped != selected) {
+      selected = tapped;
       paintselect();
       repaint();
     }
@@ -93,7 +93,7 @@ public class MainMenu
 
   protected void keyPressed(int keyCode) {
     int action = this.getGameAction(keyCode);
-    int os = selected;
+    int oldSelected = selected;
     switch (action) {
       case Canvas.LEFT:
       case Canvas.UP:
@@ -111,7 +111,7 @@ public class MainMenu
     if (selected == 3) {
       selected = 0;
     }
-    if (os != selected) {
+    if (oldSelected != selected) {
       paintselect();
       repaint();
     }
